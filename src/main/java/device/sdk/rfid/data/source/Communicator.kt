@@ -99,9 +99,9 @@ class Communicator {
         // Each call builds a new manager and replaces the previous one. The connection case is set
         // later through the manager's callback.
         _bluetoothManager = BluetoothManager(
-            onReadPacket = { onReadPacket(readPacket = it) },
-            onStateChanged = { setConnectState(connectState = it) },
-            onConnectionCaseChanged = { setConnectionCase(cc = it) },
+            onReadLine = { onReadPacket(readPacket = it) },
+            onConnectStateChanged = { setConnectState(connectState = it) },
+            onConnectionStateChanged = { setConnectionCase(cc = it) },
         )
 
         _bluetoothManager.connect(device)
@@ -124,7 +124,7 @@ class Communicator {
 
             // Blocks this thread until a reply releases ResultData or PROTOCOL_TIMEOUT passes.
             // Only code 1 counts as success.
-            val integer: Int = ResultData.wait(DataType.CODE, timeout = RFIDController.PROTOCOL_TIMEOUT) as Int
+            val integer: Int = ResultData.wait(DataType.CODE, RFIDController.PROTOCOL_TIMEOUT) as Int
             if (integer == 1) {
                 setConnectState(ConnectState.CONNECTED)
                 return
@@ -144,7 +144,7 @@ class Communicator {
 
             // The reply is not checked, so the state always ends as DISCONNECTED once the wired
             // manager exists.
-            val integer: Int = ResultData.wait(DataType.CODE, timeout = 5000) as Int
+            val integer: Int = ResultData.wait(DataType.CODE, 5000) as Int
             setConnectionCase(ConnectionCase.NONE)
             setConnectState(ConnectState.DISCONNECTED)
             return
@@ -160,7 +160,7 @@ class Communicator {
                 when (_connectionCase) {
                     ConnectionCase.NONE -> {}
                     ConnectionCase.WIRED -> _wiredManager.write(CMD_WAKEUP)
-                    ConnectionCase.BT -> _bluetoothManager.write(buffers = CMD_WAKEUP)
+                    ConnectionCase.BT -> _bluetoothManager.write(bytes = CMD_WAKEUP)
                 }
 
                 // wait() releases only _locker for up to 3000 ms. The instance monitor from
@@ -192,7 +192,7 @@ class Communicator {
     fun setRunningState(state: RunningState) {
         _runningState = state
         // The listener is notified on every call, even when the state does not change.
-        _onStateChanged?.onRunningState(runningState = _runningState)
+        _onStateChanged?.onRunningState(_runningState)
         Log.d(TAG, "setRunningState: ${_runningState}")
     }
 
@@ -232,7 +232,7 @@ class Communicator {
 
         _wiredManager = WiredManager(
             serialPort = _serialPort,
-            onReadPacket = { onReadPacket(readPacket = it) },
+            onReadLine = { onReadPacket(readPacket = it) },
         )
         _wiredManager.start()
     }
@@ -241,7 +241,7 @@ class Communicator {
 
     private fun setConnectState(connectState: ConnectState) {
         _connectState = connectState
-        _onStateChanged?.onConnectState(connectState = _connectState)
+        _onStateChanged?.onConnectState(_connectState)
     }
 
     private fun releaseSuspendMode() = setRunningState(RunningState.WAKE_UP)
@@ -388,6 +388,6 @@ class Communicator {
         }
 
         // Receives the payload with the "<pmspnbti" prefix removed, not the whole packet.
-        _onBatteryStatusChanged?.onBatteryNotificationChanged(readPacket = value)
+        _onBatteryStatusChanged?.onBatteryNotificationChanged(value)
     }
 }

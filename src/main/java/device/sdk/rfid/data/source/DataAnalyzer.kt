@@ -200,17 +200,17 @@ internal class DataAnalyzer {
                             0.0
                         }
                         stringBuilder.append(";R$rssiDecimal")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(rssiValue = rssiDecimal)
+                        inventoryModelBuilder = inventoryModelBuilder.copy(rssi = rssiDecimal)
                     }
 
                     if (frequency.isNotEmpty()) {
                         stringBuilder.append(";F$frequency")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(frequencyValue = frequency)
+                        inventoryModelBuilder = inventoryModelBuilder.copy(frequency = frequency)
                     }
 
                     if (checksum.isNotEmpty()) {
                         stringBuilder.append(";K$checksum")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(checksumValue = checksum)
+                        inventoryModelBuilder = inventoryModelBuilder.copy(checksum = checksum)
                     }
 
                     // This is true when MASK is empty. With no mask, every tag is reported.

@@ -1,0 +1,156 @@
+package device.sdk.rfid;
+
+import android.bluetooth.BluetoothSocket;
+
+import device.common.SerialPort;
+import device.sdk.rfid.data.enums.state.ConnectState;
+import device.sdk.rfid.data.listener.OnStateChangedListener;
+
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the reader at the far end of the line. On its own thread it takes the frames the SDK
+ * sends, and answers each with the next of its answers a little after the frame arrives, as a
+ * reader does; an empty answer takes the frame and says nothing.
+ */
+final class FarEnd extends Thread {
+
+    interface Line {
+        byte[] take() throws Exception;
+
+        void give(byte[] bytes) throws Exception;
+    }
+
+    /** Set while the shared Communicator is connected over the wired line. */
+    static boolean wiredConnected;
+
+    /** Every running and connect state the SDK reports. */
+    static final BlockingQueue<Object> states = new LinkedBlockingQueue<>();
+
+    private final Line line;
+    private final Deque<String> answers;
+    private final StringBuilder sent = new StringBuilder();
+
+    private FarEnd(Line line, String... answers) {
+        this.line = line;
+        this.answers = new ArrayDeque<>(Arrays.asList(answers));
+        setDaemon(true);
+        start();
+    }
+
+    static Line wire() {
+        SerialPort port = SerialPort.opened("/dev/ttyS1");
+        return new Line() {
+            public byte[] take() throws InterruptedException { return port.takeWritten(20); }
+
+            public void give(byte[] bytes) { port.answer(bytes); }
+        };
+    }
+
+    static Line socket(BluetoothSocket socket) {
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        InputStream sink = shadow.getOutputStreamSink();
+        OutputStream feeder = shadow.getInputStreamFeeder();
+        return new Line() {
+            public byte[] take() throws Exception {
+                if (sink.available() == 0) {
+                    Thread.sleep(20);
+                    return new byte[0];
+                }
+                return sink.readNBytes(sink.available());
+            }
+
+            public void give(byte[] bytes) throws Exception {
+                feeder.write(bytes);
+                feeder.flush();
+            }
+        };
+    }
+
+    /** Answers the next frames on the wired line. */
+    static FarEnd answer(String... answers) {
+        return new FarEnd(wire(), answers);
+    }
+
+    static FarEnd answer(Line line, String... answers) {
+        return new FarEnd(line, answers);
+    }
+
+    /** Hands lines to the SDK at once. */
+    static void say(Line line, String... lines) throws Exception {
+        line.give(String.join("", Arrays.stream(lines).map(l -> l + "\r\n").toArray(String[]::new))
+                .getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** The SDK's controller on a PM84 handheld, connected over the wired line. */
+    static RFIDController wired() throws Exception {
+        ShadowBuild.setModel("PM84");
+        RFIDController controller = RFIDController.getInstance();
+        controller.setOnStateChangedListener(new OnStateChangedListener() {
+            @Override
+            public void onRunningState(@androidx.annotation.NonNull device.sdk.rfid.data.enums.state.RunningState s) { states.add(s); }
+
+            @Override
+            public void onConnectState(@androidx.annotation.NonNull ConnectState s) { states.add(s); }
+        });
+        if (!wiredConnected) {
+            FarEnd reader = answer("<pmsprE00");
+            controller.connect();
+            reader.sent();
+            wiredConnected = true;
+        }
+        states.clear();
+        return controller;
+    }
+
+    /** Waits for the SDK to report this state, passing over the others. */
+    static void awaitState(Object state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Object seen;
+        do {
+            seen = states.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        } while (seen != null && seen != state);
+        assertEquals(state, seen);
+    }
+
+    @Override
+    public void run() {
+        long end = System.currentTimeMillis() + 15_000;
+        try {
+            while (!answers.isEmpty() && System.currentTimeMillis() < end) {
+                byte[] bytes = line.take();
+                sent.append(new String(bytes, StandardCharsets.ISO_8859_1));
+                int last = sent.length() - 1;
+                if (bytes.length == 0 || (sent.charAt(last) != '\r' && sent.charAt(last) != '\n'))
+                    continue;
+                String answer = answers.poll();
+                if (answer.isEmpty())
+                    continue;
+                Thread.sleep(100);
+                say(line, answer);
+            }
+        } catch (Exception e) {
+            sent.append(e);
+        }
+    }
+
+    /** What the SDK sent, once every answer has been given. */
+    String sent() throws InterruptedException {
+        join(15_000);
+        return sent.toString();
+    }
+}
