@@ -2,8 +2,11 @@ package device.sdk.rfid;
 
 import android.bluetooth.BluetoothSocket;
 
+import androidx.annotation.NonNull;
+
 import device.common.SerialPort;
 import device.sdk.rfid.data.enums.state.ConnectState;
+import device.sdk.rfid.data.enums.state.RunningState;
 import device.sdk.rfid.data.listener.OnStateChangedListener;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -16,6 +19,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,17 +100,24 @@ final class FarEnd extends Thread {
                 .getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** The SDK's controller on a PM84 handheld, connected over the wired line. */
-    static RFIDController wired() throws Exception {
+    /** The SDK's controller on a PM84 handheld, its states heard in {@link #states}. */
+    static RFIDController controller() {
         ShadowBuild.setModel("PM84");
         RFIDController controller = RFIDController.getInstance();
         controller.setOnStateChangedListener(new OnStateChangedListener() {
             @Override
-            public void onRunningState(@androidx.annotation.NonNull device.sdk.rfid.data.enums.state.RunningState s) { states.add(s); }
+            public void onRunningState(@NonNull RunningState state) { states.add(state); }
 
             @Override
-            public void onConnectState(@androidx.annotation.NonNull ConnectState s) { states.add(s); }
+            public void onConnectState(@NonNull ConnectState state) { states.add(state); }
         });
+        states.clear();
+        return controller;
+    }
+
+    /** The controller, connected over the wired line. */
+    static RFIDController wired() throws Exception {
+        RFIDController controller = controller();
         if (!wiredConnected) {
             FarEnd reader = answer("<pmsprE00");
             controller.connect();
@@ -115,6 +126,14 @@ final class FarEnd extends Thread {
         }
         states.clear();
         return controller;
+    }
+
+    /** Makes the call while the far end answers the frames it sends, and checks those frames. */
+    static <T> T exchange(String frames, Callable<T> call, String... answers) throws Exception {
+        FarEnd reader = answer(answers);
+        T result = call.call();
+        assertEquals(frames, reader.sent());
+        return result;
     }
 
     /** Waits for the SDK to report this state, passing over the others. */
