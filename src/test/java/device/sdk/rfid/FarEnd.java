@@ -16,8 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,17 +67,34 @@ final class FarEnd extends Thread {
         };
     }
 
+    /**
+     * The reader's side of the socket. A pipe breaks once the thread that last read it ends, so
+     * one thread reads it until the SDK closes it, and the far end takes the bytes from there.
+     */
     static Line socket(BluetoothSocket socket) {
         ShadowBluetoothSocket shadow = shadowOf(socket);
-        InputStream sink = shadow.getOutputStreamSink();
+        BlockingQueue<Integer> written = new LinkedBlockingQueue<>();
+        Thread pump = new Thread(() -> {
+            try (InputStream sink = shadow.getOutputStreamSink()) {
+                for (int b; (b = sink.read()) >= 0; )
+                    written.add(b);
+            } catch (Exception ignored) {
+            }
+        });
+        pump.setDaemon(true);
+        pump.start();
         OutputStream feeder = shadow.getInputStreamFeeder();
         return new Line() {
-            public byte[] take() throws Exception {
-                if (sink.available() == 0) {
-                    Thread.sleep(20);
+            public byte[] take() throws InterruptedException {
+                Integer first = written.poll(20, TimeUnit.MILLISECONDS);
+                if (first == null)
                     return new byte[0];
-                }
-                return sink.readNBytes(sink.available());
+                List<Integer> bytes = new ArrayList<>(List.of(first));
+                written.drainTo(bytes);
+                byte[] taken = new byte[bytes.size()];
+                for (int i = 0; i < taken.length; i++)
+                    taken[i] = (byte) (int) bytes.get(i);
+                return taken;
             }
 
             public void give(byte[] bytes) throws Exception {
@@ -130,7 +149,10 @@ final class FarEnd extends Thread {
 
     /** Makes the call while the far end answers the frames it sends, and checks those frames. */
     static <T> T exchange(String frames, Callable<T> call, String... answers) throws Exception {
-        FarEnd reader = answer(answers);
+        return exchange(frames, call, answer(answers));
+    }
+
+    static <T> T exchange(String frames, Callable<T> call, FarEnd reader) throws Exception {
         T result = call.call();
         assertEquals(frames, reader.sent());
         return result;
