@@ -64,15 +64,14 @@ public class RFIDUtils {
             return false;
         }
 
-        if (pc == null || pc.isEmpty()) {
-            System.out.println("Invalid 'pc': It is null or empty.");
+        if (pc == null || pc.isEmpty() || pc.length() > 4) {
+            System.out.println("Invalid 'pc': It is null, empty or longer than four hex digits.");
             return false;
         }
 
         // The top five bits of PC hold the length in 16-bit words, and each word is four hex
         // characters of writeData. Example: "3000" is 0011000000000000, whose first five bits are
-        // 00110 = 6. Integer division means 24 to 27 characters all pass. This only holds when pc
-        // is at most four hex digits.
+        // 00110 = 6. Integer division means 24 to 27 characters all pass.
         try {
             // 将整个 PC 转换为二进制表示
             // 将 pc 解析为整数
@@ -118,10 +117,10 @@ public class RFIDUtils {
         if (!writeData.matches(REGEX_HEX)) {
             return "E3: 'writeData', Syntax error";
         }
-        if (!attributeOrAfi.matches(REGEX_HEX)) {
+        if (!attributeOrAfi.matches(REGEX_HEX) || attributeOrAfi.replaceFirst("^0+", "").length() > 2) {
             return "E4: 'attributeOrAfi' Syntax error";
         }
-        if (writeData.length() % 4 != 0) {
+        if (writeData.length() % 4 != 0 || writeData.length() > 124) {
             return "E5: 'writeData', Syntax error";
         }
 
@@ -140,7 +139,7 @@ public class RFIDUtils {
         if (toggle) {
             result.setCharAt(7, '1');
         }
-        // Expected to be 0 to FF, so it fits the low 8 bits.
+        // 0 to FF, so it fits the low 8 bits.
         int parseInt = Integer.parseInt(attributeOrAfi, 16);
         String data2 = String.format("%8s", Integer.toBinaryString(parseInt)).replace(' ', '0');
         result.replace(8, 16, data2);

@@ -1,8 +1,12 @@
 package device.sdk.rfid;
 
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
+import device.sdk.rfid.consts.ResultData;
 import device.sdk.rfid.consts.SelectMask;
+import device.sdk.rfid.consts.enums.DataType;
 import device.sdk.rfid.data.enums.state.RunningState;
 import device.sdk.rfid.data.listener.OnInventoryResultChangedListener;
 import device.sdk.rfid.model.InventoryData;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -22,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 14 over the wired line of a PM84, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,7 @@ public class WiredJobsTest {
 
         FarEnd reader = FarEnd.answer("", "<I03A");
         rfid.inventory("E200");
-        FarEnd.say(FarEnd.wire(), "<I0fT3000E3001111", "<I0fT3000E2002222");
+        FarEnd.say(FarEnd.wire(), "<I0fT3000E3001111", "<I0fT3000", "<I0fT3000E2002222");
         assertEquals("3000E2002222", tags.poll(2, TimeUnit.SECONDS).getReadLine());
         stopAndExpect(reader, ">I0f E200\r>I03\r");
         assertNull(tags.poll());
@@ -84,9 +90,35 @@ public class WiredJobsTest {
     }
 
     @Test
+    public void replyThatComesBeforeTheWaitIsReturned() {
+        ResultData.clear();
+        ResultData.code = 1;
+        ResultData.release();
+        long start = System.currentTimeMillis();
+        assertEquals(1, ResultData.wait(DataType.CODE, 2000L));
+        assertTrue(System.currentTimeMillis() - start < 1000);
+    }
+
+    @Test
     public void unknownAnswerFailsATagOperationAndStopsTheReader() throws Exception {
         assertEquals(-1, FarEnd.exchange(">I0k 12345678\r>I03\r",
                 () -> rfid.killTag("12345678"), "<XYZ", "").getResultCode());
+    }
+
+    @Test
+    public void unfinishedTagOperationFailsOffTheMainThread() throws Exception {
+        FarEnd reader = FarEnd.answer("<I0rA", "", "");
+        assertEquals(-1, rfid.readTag("1", "2", "1").getResultCode());
+        FarEnd.say(FarEnd.wire(), "<pmspnmps1");
+        FarEnd.awaitState(RunningState.SLEEP, 2000);
+        Thread waking = new Thread(rfid::getPower);
+        waking.start();
+        Thread.sleep(500);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        waking.join();
+        assertEquals(">I0r 1 2 1\r\n\0\0\0\0\0>IGp\r>I03\r", reader.sent());
     }
 
     @Test

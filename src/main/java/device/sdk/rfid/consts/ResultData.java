@@ -44,11 +44,17 @@ public class ResultData {
      */
     public static OperationData operation = OperationData.Companion.build();
 
+    /**
+     * Set by release() and reset by clear(), so a reply that comes before wait() is not lost
+     */
+    private static boolean released = false;
+
     public static void clear() {
         code = -1;
         value = "";
         collection.clear();
         operation = OperationData.Companion.build();
+        released = false;
     }
 
     /**
@@ -57,14 +63,14 @@ public class ResultData {
      * @return Return value
      */
     public static Object wait(DataType type, Long timeout) {
-        // Clearing first means a timeout returns the defaults (-1, "", empty list) rather than the
-        // previous operation's result.
-        clear();
+        // Communicator.sendBuffers clears the result before the command goes out, so a timeout
+        // returns the defaults (-1, "", empty list) rather than the previous operation's result.
         synchronized (lock) {
             try {
-                // Whatever the responder stored before calling release() is returned. A timeout of
-                // 0 waits until notified.
-                lock.wait(timeout);
+                // Whatever the responder stored before calling release() is returned, even when it
+                // came before this call. A timeout of 0 waits until notified.
+                if (!released)
+                    lock.wait(timeout);
                 return switch (type) {
                     case CODE -> ResultData.code;
                     case VALUE -> ResultData.value;
@@ -92,6 +98,7 @@ public class ResultData {
         // WAIT for the next operation.
         synchronized (lock) {
             try {
+                released = true;
                 lock.notify();
                 SelectMask.MASK = "";
                 communicator.setRunningState(RunningState.WAIT);

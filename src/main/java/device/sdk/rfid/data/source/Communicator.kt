@@ -3,7 +3,7 @@ package device.sdk.rfid.data.source
 import android.bluetooth.BluetoothDevice
 import android.os.Build
 import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import android.util.Log
 
 import device.common.SerialPort
@@ -47,9 +47,9 @@ class Communicator {
 
     private val _locker: Object = Object()
     /**
-     * Bound to the main looper, so the timeout failure runs on the main thread.
+     * Bound to its own thread, so the timeout failure's wake-up and wait never block the main thread.
      */
-    private val _timeoutHandler: Handler = Handler(Looper.getMainLooper())
+    private val _timeoutHandler: Handler = Handler(HandlerThread("$TAG").apply { start() }.looper)
     private val _analyzer: DataAnalyzer = DataAnalyzer()
     private var _runningState: RunningState = RunningState.WAIT
     private var _connectionCase: ConnectionCase = ConnectionCase.NONE
@@ -172,6 +172,11 @@ class Communicator {
             }
 
             setRunningState(runningState)
+            // The reply can come before the caller reaches ResultData.wait, so the last result is
+            // cleared before the command goes out. A stop is never awaited, and after a failure it
+            // leaves the released result to its waiter.
+            if (runningState != RunningState.STOP)
+                ResultData.clear()
 
             when (_connectionCase) {
                 ConnectionCase.NONE -> {}

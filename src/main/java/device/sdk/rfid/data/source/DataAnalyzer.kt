@@ -159,7 +159,7 @@ internal class DataAnalyzer {
                 ResultData.operation = OperationData(runningState, data[1].toInt(16), data[0])
                 Analyzed.WAIT
             } catch (ex: Exception) {
-                Analyzed.FAIL
+                return Analyzed.FAIL
             }
 
             return Analyzed.WAIT
@@ -292,13 +292,15 @@ internal class DataAnalyzer {
         val maskHex = SelectMask.MASK
 
         // The pointer is shifted back by 16 bits before indexing the EPC bits, so a POINTER of 32
-        // compares starting at bit 16 of the EPC. POINTER must be at least 16, and the pointer
-        // plus the mask length must not pass the end of the EPC, or subList throws.
+        // compares starting at bit 16 of the EPC. A tag whose bits don't reach from the pointer to
+        // the end of the mask does not match.
         val bitPointer = SelectMask.POINTER.toInt() - 16
 
         // Convert hex strings to binary bit lists
         val dataBits = hexStringToBitList(dataHex)
         val maskBits = hexStringToBitList(maskHex)
+        if (bitPointer < 0 || bitPointer + maskBits.size > dataBits.size)
+            return false
 
         // Extract specific bits from the data at the given pointer
         val dataBitsToCompare = dataBits.subList(bitPointer, bitPointer + maskBits.size)

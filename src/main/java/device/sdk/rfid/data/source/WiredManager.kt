@@ -87,7 +87,7 @@ class WiredManager(val serialPort: SerialPort, val onReadLine: (String) -> Unit)
     }
 
     /**
-     * Writers are serialized against each other. Failures are not passed back to the caller.
+     * Writers are serialized against each other. Failures are logged, not passed back to the caller.
      */
     @Synchronized
     fun write(bytes: ByteArray) {
@@ -95,7 +95,7 @@ class WiredManager(val serialPort: SerialPort, val onReadLine: (String) -> Unit)
             Log.d(TAG, "write: CMD: ${RFIDUtils.bytesToHex(bytes)}")
             serialPort.write(bytes)
         } catch (e: Exception) {
-            e.fillInStackTrace()
+            Log.e(TAG, "write: Error occurred", e)
         }
     }
 }
