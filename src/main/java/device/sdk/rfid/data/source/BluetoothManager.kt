@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.util.Log
+import device.sdk.rfid.RFIDUtils
 import device.sdk.rfid.data.enums.state.ConnectState
 import device.sdk.rfid.data.enums.value.ConnectionCase
 import device.sdk.rfid.data.utils.secondLast
@@ -21,7 +22,7 @@ import java.util.UUID
 class BluetoothManager(
     val onReadLine: (String) -> Unit,
     val onConnectStateChanged: (ConnectState) -> Unit,
-    val onConnectionStateChanged: (ConnectionCase) -> Unit,
+    val onConnectionCaseChanged: (ConnectionCase) -> Unit,
 ) : Thread() {
 
     ///////////////////////////////////////////////////////////////////////////
@@ -73,7 +74,7 @@ class BluetoothManager(
 
             // connected
             start()
-            onConnectionStateChanged(ConnectionCase.BT)
+            onConnectionCaseChanged(ConnectionCase.BT)
             onConnectStateChanged(ConnectState.CONNECTED)
 
         } catch (_: Exception) {
@@ -85,7 +86,7 @@ class BluetoothManager(
         try {
             val sock = _socket ?: return
 
-            while (sock.isConnected && sock.isConnected) {
+            while (sock.isConnected) {
                 val stream = _inputStream ?: continue
                 // Bytes are read only when available, so read() does not block here.
                 if (stream.available() <= 0) {
@@ -95,8 +96,7 @@ class BluetoothManager(
                 val buff = ByteArray(BUFFER_SIZE)
                 val size = stream.read(buff)
                 if (size > 0) {
-                    val i = buff.copyOf(size)
-                    processSingleByte(i)
+                    processBytes(buff.copyOf(size))
                 }
             }
         } catch (e: Exception) {
@@ -151,12 +151,12 @@ class BluetoothManager(
         }
     }
 
-    private fun processSingleByte(bytes: ByteArray) {
-        Log.d(TAG, "processSingleByte: CMD: ${bytes.bytesToHex()}")
+    private fun processBytes(bytes: ByteArray) {
+        Log.d(TAG, "processBytes: CMD: ${RFIDUtils.bytesToHex(bytes)}")
         bytes.forEach {
             _readBuffers.add(it)
             // Checked after every byte, so a chunk holding several lines is flushed at each CRLF.
-            if (isCarriageReturn()) {
+            if (endsWithCrLf()) {
                 requestAnalyzer()
             }
         }
@@ -188,7 +188,7 @@ class BluetoothManager(
     /**
      * True when the last two bytes are CR then LF.
      */
-    private fun isCarriageReturn() =
+    private fun endsWithCrLf() =
         _readBuffers.size >= 2 && _readBuffers.secondLast() == CR && _readBuffers.last() == LF
 
     ///////////////////////////////////////////////////////////////////////////
@@ -206,22 +206,5 @@ class BluetoothManager(
         private const val LF: Byte = 0x0A
 
         private const val BUFFER_SIZE = 8_192
-
-        private const val BYTE_16: Byte = 0xFF.toByte()
-    }
-
-    /**
-     * For 0x0D, 0x0A this gives "0D 0A " with a trailing space.
-     */
-    private fun ByteArray.bytesToHex() = buildString {
-        for (b in this@bytesToHex) {
-            append(String.format("%02X", b)).append(" ")
-        }
-    }
-
-    private fun List<Byte>.bytesToHex() = buildString {
-        for (b in this@bytesToHex) {
-            append(String.format("%02X", b)).append(" ")
-        }
     }
 }

@@ -101,7 +101,7 @@ class Communicator {
         _bluetoothManager = BluetoothManager(
             onReadLine = { onReadPacket(readPacket = it) },
             onConnectStateChanged = { setConnectState(connectState = it) },
-            onConnectionStateChanged = { setConnectionCase(cc = it) },
+            onConnectionCaseChanged = { setConnectionCase(cc = it) },
         )
 
         _bluetoothManager.connect(device)

@@ -12,11 +12,8 @@ class WiredManager(val serialPort: SerialPort, val onReadLine: (String) -> Unit)
     /**
      * Keeps the unfinished line across reads. Only the reader thread touches it.
      */
-    private val _readBuffers: MutableList<Byte>
+    private val _readBuffers: MutableList<Byte> = mutableListOf()
 
-    init {
-        _readBuffers = mutableListOf()
-    }
     companion object {
         private val TAG = WiredManager::class.simpleName
         private const val BUFFER_SIZE = 2048
@@ -35,7 +32,7 @@ class WiredManager(val serialPort: SerialPort, val onReadLine: (String) -> Unit)
                 val readSize = serialPort.read(readBuffers)
 
                 if (readSize > 0) {
-                    processSingleByte(readBuffers.copyOfRange(0, readSize))
+                    processBytes(readBuffers.copyOfRange(0, readSize))
                 }
             }
         } catch (e: Exception) {
@@ -50,21 +47,21 @@ class WiredManager(val serialPort: SerialPort, val onReadLine: (String) -> Unit)
         return b in 32..127 || b == CR || b == LF
     }
 
-    private fun processSingleByte(readBuffers: ByteArray) {
+    private fun processBytes(readBuffers: ByteArray) {
         readBuffers.forEach {
             if (isAscii(it)) {
                 _readBuffers.add(it)
 
                 // Dropped bytes are never stored, so CR, 0x80, LF still ends a line. A lone CR or
                 // LF does not.
-                if (isCarriageReturn()) {
+                if (endsWithCrLf()) {
                     processReceivedData()
                 }
             }
         }
     }
 
-    private fun isCarriageReturn(): Boolean {
+    private fun endsWithCrLf(): Boolean {
         return if (_readBuffers.size >= 2) {
             _readBuffers[_readBuffers.size - 2] == CR && _readBuffers.last() == LF
         } else {
