@@ -128,8 +128,8 @@ public class RFIDUtils {
         StringBuilder result = new StringBuilder("0000000000000000");
         // Only 1 to 31 words (4 to 124 hex characters) fit the 5-bit length field.
         int length = writeData.length() / 4;
-        String data1 = String.format("%5s", Integer.toBinaryString(length)).replace(' ', '0');
-        result.replace(0, 5, data1);
+        String lengthBits = String.format("%5s", Integer.toBinaryString(length)).replace(' ', '0');
+        result.replace(0, 5, lengthBits);
         if (umi) {
             result.setCharAt(5, '1');
         }
@@ -140,13 +140,13 @@ public class RFIDUtils {
             result.setCharAt(7, '1');
         }
         // 0 to FF, so it fits the low 8 bits.
-        int parseInt = Integer.parseInt(attributeOrAfi, 16);
-        String data2 = String.format("%8s", Integer.toBinaryString(parseInt)).replace(' ', '0');
-        result.replace(8, 16, data2);
+        int afi = Integer.parseInt(attributeOrAfi, 16);
+        String afiBits = String.format("%8s", Integer.toBinaryString(afi)).replace(' ', '0');
+        result.replace(8, 16, afiBits);
         // Convert bit result to a 16-bit hexadecimal result
-        int decimal = Integer.parseInt(result.toString(), 2);
+        int pc = Integer.parseInt(result.toString(), 2);
         // Example: 24 hex characters with umi set and AFI "00" give 00110 1 0 0 00000000, which is
         // "3400". The result is padded to four upper-case digits.
-        return String.format("%4s", Integer.toHexString(decimal)).toUpperCase().replace(' ', '0');
+        return String.format("%4s", Integer.toHexString(pc)).toUpperCase().replace(' ', '0');
     }
 }
