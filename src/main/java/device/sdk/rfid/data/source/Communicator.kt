@@ -78,7 +78,7 @@ class Communicator {
 
     fun setOnInventoryResultChangedListener(listener: OnInventoryResultChangedListener?) {
         _onInventoryResultChangedListener = listener
-        _analyzer.setOnMandatoryOperationChangedListener(listener)
+        _analyzer.setOnInventoryResultChangedListener(listener)
     }
 
     fun setOnStateChangedListener(listener: OnStateChangedListener?) { _onStateChanged = listener }
@@ -124,8 +124,8 @@ class Communicator {
 
             // Blocks this thread until a reply releases ResultData or PROTOCOL_TIMEOUT passes.
             // Only code 1 counts as success.
-            val integer: Int = ResultData.wait(DataType.CODE, RFIDController.PROTOCOL_TIMEOUT) as Int
-            if (integer == 1) {
+            val code: Int = ResultData.wait(DataType.CODE, RFIDController.PROTOCOL_TIMEOUT) as Int
+            if (code == 1) {
                 setConnectState(ConnectState.CONNECTED)
                 return
             }
@@ -144,7 +144,7 @@ class Communicator {
 
             // The reply is not checked, so the state always ends as DISCONNECTED once the wired
             // manager exists.
-            val integer: Int = ResultData.wait(DataType.CODE, 5000) as Int
+            ResultData.wait(DataType.CODE, 5000)
             setConnectionCase(ConnectionCase.NONE)
             setConnectState(ConnectState.DISCONNECTED)
             return
@@ -309,7 +309,6 @@ class Communicator {
             Analyzed.OK -> analyzedOK()
             Analyzed.WAIT -> analyzedWait()
             Analyzed.FAIL -> analyzedFailed()
-            else -> {}
         }
     }
 
@@ -366,26 +365,26 @@ class Communicator {
         // Example: "<pmspnbtib80,c1" becomes "b80,c1", which is split into "b80" (level) and "c1"
         // (charge status). Items with any other first letter are ignored.
         val value = readPacket.replace("<pmspnbti", "")
-        val arrays = value.split(NOTIFY_SPLIT)
-        for (array in arrays) {
+        val items = value.split(NOTIFY_SPLIT)
+        for (item in items) {
             when {
-                array.startsWith(NOTIFY_CHARGE_STATUS) -> {
-                    val status: String = array.replace(NOTIFY_CHARGE_STATUS, "")
+                item.startsWith(NOTIFY_CHARGE_STATUS) -> {
+                    val status: String = item.replace(NOTIFY_CHARGE_STATUS, "")
                     val chargeStatus: String = DataParse.parseChargeStatus(status)
                     _onBatteryStatusChanged?.onChargeStatusChanged(chargeStatus)
                 }
-                array.startsWith(NOTIFY_LEVEL) -> {
-                    val level: String = array.replace(NOTIFY_LEVEL, "")
+                item.startsWith(NOTIFY_LEVEL) -> {
+                    val level: String = item.replace(NOTIFY_LEVEL, "")
                     val batteryLevel: String = DataParse.parseLevel(level)
                     _onBatteryStatusChanged?.onLevelChanged(batteryLevel)
                 }
-                array.startsWith(NOTIFY_VOLTAGE) -> {
-                    val voltage: String = array.replace(NOTIFY_VOLTAGE, "")
+                item.startsWith(NOTIFY_VOLTAGE) -> {
+                    val voltage: String = item.replace(NOTIFY_VOLTAGE, "")
                     val batteryVoltage: String = DataParse.parseVoltage(voltage)
                     _onBatteryStatusChanged?.onVoltageChanged(batteryVoltage)
                 }
-                array.startsWith(NOTIFY_TEMPERATURE) -> {
-                    val temperature: String = array.replace(NOTIFY_TEMPERATURE, "")
+                item.startsWith(NOTIFY_TEMPERATURE) -> {
+                    val temperature: String = item.replace(NOTIFY_TEMPERATURE, "")
                     val batteryTemperature: String = DataParse.parseTemperature(temperature)
                     _onBatteryStatusChanged?.onTemperatureChanged(batteryTemperature)
                 }

@@ -17,12 +17,12 @@ import device.sdk.rfid.model.OperationData
  */
 internal class DataAnalyzer {
     // Private listener for tracking the changes in inventory results.
-    private var _onMandatoryOperationChanged: OnInventoryResultChangedListener? = null
+    private var _onInventoryResultChanged: OnInventoryResultChangedListener? = null
 
-    // Sets an `OnInventoryResultChangedListener` to track changes in mandatory operations.
-    fun setOnMandatoryOperationChangedListener(listener: OnInventoryResultChangedListener?) {
+    // Sets an `OnInventoryResultChangedListener` to track changes in inventory results.
+    fun setOnInventoryResultChangedListener(listener: OnInventoryResultChangedListener?) {
         // With a null listener, inventory results are parsed but not delivered.
-        _onMandatoryOperationChanged = listener
+        _onInventoryResultChanged = listener
     }
 
     // A companion object to hold static methods and properties for the `DataAnalyzer` class.
@@ -157,7 +157,6 @@ internal class DataAnalyzer {
                 // The code after the space is hex. "12345678 1A" stores data "12345678" with code
                 // 26.
                 ResultData.operation = OperationData(runningState, data[1].toInt(16), data[0])
-                Analyzed.WAIT
             } catch (ex: Exception) {
                 return Analyzed.FAIL
             }
@@ -179,16 +178,15 @@ internal class DataAnalyzer {
 
                 // If a match is found, extract groups
                 matchResult?.let { result ->
-                    val newRecord = result.groupValues[1]  // EPC value
+                    val epc = result.groupValues[1]  // EPC value
                     // Optional groups that did not match come back as empty strings. The checks
                     // below rely on that, not on null.
                     val rssi = result.groupValues[2]       // RSSI value
                     val frequency = result.groupValues[3]  // Frequency value
                     val checksum = result.groupValues[4]   // Checksum value
 
-                    val stringBuilder = StringBuilder(newRecord) // Initialize StringBuilder with the EPC value
                     // The model's readLine holds only the EPC, not the raw line.
-                    var inventoryModelBuilder = InventoryData.default().copy(readLine = newRecord)
+                    var inventoryData = InventoryData.default().copy(readLine = epc)
 
                     if (rssi.isNotEmpty()) {
                         val rssiDecimal = try {
@@ -199,29 +197,26 @@ internal class DataAnalyzer {
                         } catch (e: Exception) {
                             0.0
                         }
-                        stringBuilder.append(";R$rssiDecimal")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(rssi = rssiDecimal)
+                        inventoryData = inventoryData.copy(rssi = rssiDecimal)
                     }
 
                     if (frequency.isNotEmpty()) {
-                        stringBuilder.append(";F$frequency")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(frequency = frequency)
+                        inventoryData = inventoryData.copy(frequency = frequency)
                     }
 
                     if (checksum.isNotEmpty()) {
-                        stringBuilder.append(";K$checksum")
-                        inventoryModelBuilder = inventoryModelBuilder.copy(checksum = checksum)
+                        inventoryData = inventoryData.copy(checksum = checksum)
                     }
 
-                    // This is true when MASK is empty. With no mask, every tag is reported.
-                    if (!SelectMask.MASK.isNotEmpty()) { // if no mask
-                        _onMandatoryOperationChanged?.onInventoryResultChanged(inventoryModelBuilder)
+                    // With no mask, every tag is reported.
+                    if (SelectMask.MASK.isEmpty()) {
+                        _onInventoryResultChanged?.onInventoryResultChanged(inventoryData)
                         return Analyzed.WAIT
                     }
                     // Tags that fail the mask are dropped without notice. Inventory still keeps
                     // waiting for more lines.
-                    if (compareWithMask(inventoryModelBuilder.readLine)) {
-                        _onMandatoryOperationChanged?.onInventoryResultChanged(inventoryModelBuilder)
+                    if (compareWithMask(inventoryData.readLine)) {
+                        _onInventoryResultChanged?.onInventoryResultChanged(inventoryData)
                         return Analyzed.WAIT
                     } else {
                         return Analyzed.WAIT
