@@ -27,7 +27,7 @@ public class ResultData {
     /**
      * Return the result code
      */
-    public static int code = -1;
+    public static int code = ResultConst.FAIL;
 
     /**
      * Returns the result message
@@ -50,7 +50,7 @@ public class ResultData {
     private static boolean released = false;
 
     public static void clear() {
-        code = -1;
+        code = ResultConst.FAIL;
         value = "";
         collection.clear();
         operation = OperationData.Companion.build();

@@ -1,5 +1,6 @@
 package device.sdk.rfid.model
 
+import device.sdk.rfid.consts.ResultConst
 import device.sdk.rfid.data.enums.state.RunningState
 import kotlinx.serialization.Serializable
 
@@ -33,7 +34,7 @@ data class OperationData(
          * Starting value: WAIT state, result code -1, empty read value and empty write result.
          */
         fun build():OperationData {
-            return OperationData(RunningState.WAIT, -1, "")
+            return OperationData(RunningState.WAIT, ResultConst.FAIL, "")
         }
     }
 }

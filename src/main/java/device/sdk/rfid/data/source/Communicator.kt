@@ -9,6 +9,7 @@ import android.util.Log
 import device.common.SerialPort
 import device.sdk.Control
 import device.sdk.rfid.RFIDController
+import device.sdk.rfid.consts.ResultConst
 import device.sdk.rfid.consts.ResultData
 import device.sdk.rfid.consts.enums.DataType
 import device.sdk.rfid.data.enums.state.Analyzed
@@ -125,7 +126,7 @@ class Communicator {
             // Blocks this thread until a reply releases ResultData or PROTOCOL_TIMEOUT passes.
             // Only code 1 counts as success.
             val code: Int = ResultData.wait(DataType.CODE, RFIDController.PROTOCOL_TIMEOUT) as Int
-            if (code == 1) {
+            if (code == ResultConst.SUCCESS) {
                 setConnectState(ConnectState.CONNECTED)
                 return
             }
@@ -209,7 +210,7 @@ class Communicator {
 
         // From SDK 33 the port is built first and then opened at 1,000,000 baud. Older SDKs open
         // it through the constructor.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             _serialPort = when {
                 Build.MODEL.contains("PM95") -> SerialPort("/dev/ttyHS1")
                 Build.MODEL.contains("PM84") -> SerialPort("/dev/ttyS1")
@@ -258,7 +259,7 @@ class Communicator {
         if (_connectState != ConnectState.CONNECTED) {
             if (readPacket.contains("<pmsprE00")) {
                 Log.d(TAG, "onReadPacket: You ever tried connecting? response packet PM protocol, $readPacket, $_runningState")
-                ResultData.code = 1
+                ResultData.code = ResultConst.SUCCESS
                 analyzedOK()
             } else
                 Log.d(TAG, "onReadPacket: Devices is disconnected, response packet is $readPacket, $_runningState")

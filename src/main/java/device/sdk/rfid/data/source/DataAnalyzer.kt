@@ -2,6 +2,7 @@ package device.sdk.rfid.data.source
 
 import android.util.Log
 
+import device.sdk.rfid.consts.ResultConst
 import device.sdk.rfid.consts.ResultData
 import device.sdk.rfid.consts.SelectMask
 import device.sdk.rfid.data.enums.state.Analyzed
@@ -123,7 +124,7 @@ internal class DataAnalyzer {
         return if (readLine.startsWith(mandatory.start)) {
             // A start line resets the shared operation to code -1 with empty data, so a later
             // success or result line must overwrite it.
-            ResultData.operation = OperationData(runningState, -1, "")
+            ResultData.operation = OperationData(runningState, ResultConst.FAIL, "")
             Analyzed.WAIT
         } else if (readLine.startsWith(mandatory.stop)) {
             return Analyzed.OK
@@ -132,7 +133,7 @@ internal class DataAnalyzer {
                 // The payload is the second space-separated token. A line with fewer than two
                 // tokens returns FAIL.
                 val response = removeACK(readLine, mandatory.success).split(" ")
-                ResultData.operation = OperationData(runningState, 1, response[1])
+                ResultData.operation = OperationData(runningState, ResultConst.SUCCESS, response[1])
                 Analyzed.WAIT
             } catch (ex: Exception) {
                 Analyzed.FAIL
@@ -257,7 +258,7 @@ internal class DataAnalyzer {
             ResultData.value = value
         } else if (readLine.contains("<IS${config.char}V")) {
             // Set ResultData.code = 1 if the line contains '<IS<CHAR>V'
-            ResultData.code = 1
+            ResultData.code = ResultConst.SUCCESS
         } else {
             // Clear ResultData if neither condition is met
             Log.d(TAG, "Communicator: analyzerConfiguration clear 2")
@@ -309,14 +310,14 @@ internal class DataAnalyzer {
         return when (runningState) {
             RunningState.REBOOT -> {
                 ResultData.code =
-                    if (readLine.contains(">start")) 1 else -1
+                    if (readLine.contains(">start")) ResultConst.SUCCESS else ResultConst.FAIL
                 Analyzed.OK
             }
 
             RunningState.HOPPING -> {
                 // OK is returned whatever the line holds. Success or failure is carried only by
                 // code: 1 or -1.
-                ResultData.code = if (readLine.contains("<IEoA")) 1 else -1
+                ResultData.code = if (readLine.contains("<IEoA")) ResultConst.SUCCESS else ResultConst.FAIL
                 Analyzed.OK
             }
 
@@ -338,22 +339,22 @@ internal class DataAnalyzer {
             RunningState.PROTECTED_MODULATION -> {
                 ResultData.code = if (readLine.contains("<IEcA") ||
                     readLine.contains("<IE3A")
-                ) 1 else -1 // Check for 'c' and '3'
+                ) ResultConst.SUCCESS else ResultConst.FAIL // Check for 'c' and '3'
                 Analyzed.OK
             }
 
             RunningState.CW_POWER -> {
-                ResultData.code = if (readLine.contains("<IEpA:")) 1 else -1
+                ResultData.code = if (readLine.contains("<IEpA:")) ResultConst.SUCCESS else ResultConst.FAIL
                 Analyzed.OK
             }
 
             RunningState.FREQUENCY -> {
-                ResultData.code = if (readLine.contains("<IEnA")) 1 else -1
+                ResultData.code = if (readLine.contains("<IEnA")) ResultConst.SUCCESS else ResultConst.FAIL
                 Analyzed.OK
             }
 
             else -> {
-                ResultData.code = -1
+                ResultData.code = ResultConst.FAIL
                 Analyzed.OK
             }
         }
@@ -372,7 +373,7 @@ internal class DataAnalyzer {
     private fun analyzerSetMcu(readLine: String): Analyzed {
         Log.d(TAG, "analyzerSetMcu: ")
         // Any line containing "E00" counts as success.
-        ResultData.code = if (readLine.contains("E00")) 1 else -1
+        ResultData.code = if (readLine.contains("E00")) ResultConst.SUCCESS else ResultConst.FAIL
         return Analyzed.OK
     }
 

@@ -1,5 +1,7 @@
 package device.sdk.rfid.data.utils
 
+import device.sdk.rfid.consts.DeviceConst
+
 class DataParse {
     companion object {
         fun Int.toAscii(): String {
@@ -13,7 +15,7 @@ class DataParse {
             return try {
                 val level = value.toInt()
                 // Matches any text containing "-1", so "-15" also returns an empty string.
-                if (value.contains("-1")) {
+                if (value.contains(DeviceConst.UNKNOWN_BATTERY_STATE)) {
                     return ""
                 }
                 return "$level %"
@@ -44,9 +46,9 @@ class DataParse {
 
         fun parseChargeStatus(value: String): String {
             return when (value) {
-                "1" -> "Discharging"
-                "2" -> "Charging"
-                "3" -> "Full Charged"
+                DeviceConst.STATE_DISCHARGING -> "Discharging"
+                DeviceConst.STATE_CHARGING -> "Charging"
+                DeviceConst.STATE_FULL_CHARGED -> "Full Charged"
                 else -> ""
             }
         }
