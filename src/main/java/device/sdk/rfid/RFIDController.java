@@ -4,6 +4,9 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.annotation.Nullable;
 
+import device.sdk.rfid.consts.DeviceConst;
+import device.sdk.rfid.consts.RFIDConst;
+import device.sdk.rfid.consts.ResultConst;
 import device.sdk.rfid.consts.ResultData;
 import device.sdk.rfid.consts.SelectMask;
 import device.sdk.rfid.consts.enums.DataType;
@@ -56,10 +59,10 @@ public class RFIDController {
     }
 
     /**
-     * Hard-coded here and never read from the device.
+     * The build's version name, never read from the device.
      */
     public String getVersionOfSDK() {
-        return "0.3.43";
+        return BuildConfig.VERSION_NAME;
     }
 
     public void connect() {
@@ -162,24 +165,24 @@ public class RFIDController {
 
     // Reserved memory bank, word 2
     public OperationData writeAccessPassword(String accessPwd) {
-        return writeTag("0", "2", accessPwd);
+        return writeTag(RFIDConst.RESERVED, "2", accessPwd);
     }
 
     public OperationData writeAccessPassword(String accessPwd, String tagData) {
         // The writeTag overload called here sets the same mask again before building the frame.
         SelectMask.MASK = tagData;
-        return writeTag("0", "2", accessPwd, tagData);
+        return writeTag(RFIDConst.RESERVED, "2", accessPwd, tagData);
     }
 
     // Reserved memory bank, word 0
     public OperationData writeKillPassword(String killPassword) {
-        return writeTag("0", "0", killPassword);
+        return writeTag(RFIDConst.RESERVED, "0", killPassword);
     }
 
     public OperationData writeKillPassword(String killPassword, String tagData) {
         // The writeTag overload called here sets the same mask again before building the frame.
         SelectMask.MASK = tagData;
-        return writeTag("0", "0", killPassword, tagData);
+        return writeTag(RFIDConst.RESERVED, "0", killPassword, tagData);
     }
 
     /**
@@ -291,7 +294,7 @@ public class RFIDController {
         _communicator.sendBuffers(buffers, RunningState.INCREMENT_Q, false);
         // True only for the exact reply "1". Any other text, including an empty reply, reads as
         // false.
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(RFIDConst.ENABLE);
     }
 
     public String getIncrementQ() {
@@ -302,7 +305,7 @@ public class RFIDController {
 
     public int setEnableIncrementQ(boolean isEnabled) {
         // The boolean setter sends "1" or "0", the same values isIncrementQ tests for.
-        byte[] buffers = MI900ME.Companion.setConfig(Config.INCREMENT_Q, isEnabled ? "1" : "0");
+        byte[] buffers = MI900ME.Companion.setConfig(Config.INCREMENT_Q, isEnabled ? RFIDConst.ENABLE : RFIDConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.INCREMENT_Q, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
@@ -320,7 +323,7 @@ public class RFIDController {
     public boolean isDecrementQ() {
         byte[] buffers = MI900ME.Companion.getConfig(Config.DECREMENT_Q);
         _communicator.sendBuffers(buffers, RunningState.DECREMENT_Q, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(RFIDConst.ENABLE);
     }
 
     public String getDecrementQ() {
@@ -331,7 +334,7 @@ public class RFIDController {
 
     public int setEnableDecrementQ(boolean isEnabled) {
         // Sends "1" or "0", matching the test in isDecrementQ.
-        byte[] buffers = MI900ME.Companion.setConfig(Config.DECREMENT_Q, isEnabled ? "1" : "0");
+        byte[] buffers = MI900ME.Companion.setConfig(Config.DECREMENT_Q, isEnabled ? RFIDConst.ENABLE : RFIDConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.DECREMENT_Q, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
@@ -345,7 +348,7 @@ public class RFIDController {
     public boolean isFixedQ() {
         byte[] buffers = MI900ME.Companion.getConfig(Config.FIXED_Q);
         _communicator.sendBuffers(buffers, RunningState.FIXED_Q, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(RFIDConst.ENABLE);
     }
 
     public String getFixedQ() {
@@ -356,7 +359,7 @@ public class RFIDController {
 
     public int setEnableFixedQ(boolean isEnabled) {
         // Sends "1" or "0", matching the test in isFixedQ.
-        byte[] buffers = MI900ME.Companion.setConfig(Config.FIXED_Q, isEnabled ? "1" : "0");
+        byte[] buffers = MI900ME.Companion.setConfig(Config.FIXED_Q, isEnabled ? RFIDConst.ENABLE : RFIDConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.FIXED_Q, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
@@ -381,14 +384,14 @@ public class RFIDController {
 
         // Dual target takes precedence: when it is "1", the single-target value is ignored.
         // Example: dual "0" with single "1" gives "2".
-        if(dualTarget.equals("1")) {
-            return "0";
+        if(dualTarget.equals(RFIDConst.ENABLE)) {
+            return RFIDConst.TARGET_DUAL;
         }
         else if(singleTarget.equals("0")) {
-            return "1";
+            return RFIDConst.TARGET_SINGLE_A;
         }
         else if(singleTarget.equals("1")) {
-            return "2";
+            return RFIDConst.TARGET_SINGLE_B;
         }
 
         // With dual target off and a single-target value other than "0" or "1", the result is also
@@ -398,26 +401,26 @@ public class RFIDController {
 
     public int setSearchMode(String searchMode) {
         // Mode "0" only turns dual target on and leaves the single-target setting as it was.
-        if(searchMode.equals("0")) {
-            return setDualTarget("1");
+        if(searchMode.equals(RFIDConst.TARGET_DUAL)) {
+            return setDualTarget(RFIDConst.ENABLE);
         }
 
         // disable dual target
-        if(setDualTarget("0") == -1) {
-            return -1;
+        if(setDualTarget(RFIDConst.DISABLE) == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
         // Dual target is already off at this point. An unrecognised mode still leaves it off and
         // then returns -1. Only -1 from the dual-target write stops here; any other code falls
         // through.
-        if(searchMode.equals("1")) {
+        if(searchMode.equals(RFIDConst.TARGET_SINGLE_A)) {
             return setSingleTarget("0");
         }
-        else if(searchMode.equals("2")) {
+        else if(searchMode.equals(RFIDConst.TARGET_SINGLE_B)) {
             return setSingleTarget("1");
         }
 
-        return -1;
+        return ResultConst.FAIL;
     }
 
 
@@ -520,7 +523,7 @@ public class RFIDController {
 
         // The cached pointer follows the reader only when it reports 1. Any other code leaves
         // SelectMask.POINTER unchanged.
-        if(resultCode == 1) {
+        if(resultCode == ResultConst.SUCCESS) {
             SelectMask.POINTER = newValue;
         }
 
@@ -669,252 +672,252 @@ public class RFIDController {
     }
 
     public boolean isContinuousMode() {
-        byte[] buffers = MCU.Companion.getCommand("kmd");
+        byte[] buffers = MCU.Companion.getCommand(MCU.CONTINUOUS_MODE);
         _communicator.sendBuffers(buffers, RunningState.GET_CONTINUOUSE_MODE, false);
         // Continuous mode is stored as "c". Any other reply, such as "p", reads as false.
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("c");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.CONTINUOUS);
     }
 
     public String getContinuousMode() {
-        byte[] buffers = MCU.Companion.getCommand("kmd");
+        byte[] buffers = MCU.Companion.getCommand(MCU.CONTINUOUS_MODE);
         _communicator.sendBuffers(buffers, RunningState.GET_CONTINUOUSE_MODE, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableContinuousMode(boolean isEnable) {
         // "c" enables continuous mode and "p" disables it, matching the test in isContinuousMode.
-        byte[] buffers = MCU.Companion.setCommand("kmd", isEnable ? "c" : "p");
+        byte[] buffers = MCU.Companion.setCommand(MCU.CONTINUOUS_MODE, isEnable ? DeviceConst.CONTINUOUS : DeviceConst.TRIGGER);
         _communicator.sendBuffers(buffers, RunningState.SET_CONTINUOUSE_MODE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setContinuousMode(String isEnable) {
         // Raw value: only "c" reads back as enabled through isContinuousMode.
-        byte[] buffers = MCU.Companion.setCommand("kmd", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.CONTINUOUS_MODE, isEnable);
         _communicator.sendBuffers(buffers, RunningState.SET_CONTINUOUSE_MODE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public String getBuzzerVolume() {
-        byte[] buffers = MCU.Companion.getCommand("buz");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BUZZER_VOLUME);
         _communicator.sendBuffers(buffers, RunningState.GET_BUZZER_VOLUME, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setBuzzerVolume(String newValue) {
-        byte[] buffers = MCU.Companion.setCommand("buz", newValue);
+        byte[] buffers = MCU.Companion.setCommand(MCU.BUZZER_VOLUME, newValue);
         _communicator.sendBuffers(buffers, RunningState.SET_BUZZER_VOLUME, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public String getIntoSleepModeTime() {
-        byte[] buffers = MCU.Companion.getCommand("mst");
+        byte[] buffers = MCU.Companion.getCommand(MCU.INTO_SLEEP_MODE);
         _communicator.sendBuffers(buffers, RunningState.GET_DEVICE_SUSPEND_TIME, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setIntoSleepModeTime(String newValue) {
-        byte[] buffers = MCU.Companion.setCommand("mst", newValue);
+        byte[] buffers = MCU.Companion.setCommand(MCU.INTO_SLEEP_MODE, newValue);
         _communicator.sendBuffers(buffers, RunningState.SET_DEVICE_SUSPEND_TIME, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public String getTriggerKeymap() {
-        byte[] buffers = MCU.Companion.getCommand("key");
+        byte[] buffers = MCU.Companion.getCommand(MCU.KEY_MAPPING);
         _communicator.sendBuffers(buffers, RunningState.GET_TRIGGER_KEYMAP, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setTriggerKeymap(String newValue) {
-        byte[] buffers = MCU.Companion.setCommand("key", newValue);
+        byte[] buffers = MCU.Companion.setCommand(MCU.KEY_MAPPING, newValue);
         _communicator.sendBuffers(buffers, RunningState.SET_TRIGGER_KEYMAP, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isVibrate() {
-        byte[] buffers = MCU.Companion.getCommand("vib");
+        byte[] buffers = MCU.Companion.getCommand(MCU.VIBRATE);
         _communicator.sendBuffers(buffers, RunningState.GET_VIBRATE, false);
         // True only for the exact reply "1".
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getVibrate() {
-        byte[] buffers = MCU.Companion.getCommand("vib");
+        byte[] buffers = MCU.Companion.getCommand(MCU.VIBRATE);
         _communicator.sendBuffers(buffers, RunningState.GET_VIBRATE, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableVibrate(boolean isEnable) {
         // Sends "1" or "0", matching the test in isVibrate.
-        byte[] buffers = MCU.Companion.setCommand("vib", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.VIBRATE, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.SET_VIBRATE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setVibrate(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("vib", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.VIBRATE, isEnable);
         _communicator.sendBuffers(buffers, RunningState.SET_VIBRATE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     @Deprecated
     public String getScannerOperationMode() {
-        byte[] buffers = MCU.Companion.getCommand("sky");
+        byte[] buffers = MCU.Companion.getCommand(MCU.SCANNER_TRANSMIT_CASE);
         _communicator.sendBuffers(buffers, RunningState.GET_SCANNER_OPERATION, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     @Deprecated
     public int setScannerOperationMode(String operationMode) {
-        byte[] buffers = MCU.Companion.setCommand("sky", operationMode);
+        byte[] buffers = MCU.Companion.setCommand(MCU.SCANNER_TRANSMIT_CASE, operationMode);
         _communicator.sendBuffers(buffers, RunningState.SET_SCANNER_OPERATION, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isEnabledTrigger() {
-        byte[] buffers = MCU.Companion.getCommand("mte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.TRIGGER_ENABLED);
         _communicator.sendBuffers(buffers, RunningState.GET_TRIGGER_STATE, false);
         // True only for the exact reply "1". Any other text means the trigger reads as disabled.
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getEnabledTrigger() {
-        byte[] buffers = MCU.Companion.getCommand("mte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.TRIGGER_ENABLED);
         _communicator.sendBuffers(buffers, RunningState.GET_TRIGGER_STATE, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnabledTrigger(boolean isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("mte", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.TRIGGER_ENABLED, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.SET_TRIGGER_STATE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnabledTrigger(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("mte", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.TRIGGER_ENABLED, isEnable);
         _communicator.sendBuffers(buffers, RunningState.SET_TRIGGER_STATE, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public String getNotificationIntervalTime() {
-        byte[] buffers = MCU.Companion.getCommand("pol");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_INTERVAL);
         _communicator.sendBuffers(buffers, RunningState.GET_NOTIFICATION_INTERVAL, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setNotificationIntervalTime(String newValue) {
-        byte[] buffers = MCU.Companion.setCommand("pol", newValue);
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_INTERVAL, newValue);
         _communicator.sendBuffers(buffers, RunningState.SET_NOTIFICATION_INTERVAL, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isBatteryLevelReceived() {
-        byte[] buffers = MCU.Companion.getCommand("bte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_LEVEL);
         // Every MCU read from here on shares RunningState.MCU_GET, so only the command string
         // tells them apart.
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getBatteryLevelReceived() {
-        byte[] buffers = MCU.Companion.getCommand("bte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_LEVEL);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableBatteryLevelReceive(boolean isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("bte", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_LEVEL, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         // Every MCU write from here on shares RunningState.MCU_SET.
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setBatteryLevelReceived(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("bte", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_LEVEL, isEnable);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isChargeStatusReceived() {
-        byte[] buffers = MCU.Companion.getCommand("che");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_CHARGED);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getChargeStatusReceived() {
-        byte[] buffers = MCU.Companion.getCommand("che");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_CHARGED);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableChargeStatusReceive(boolean isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("che", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_CHARGED, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setChargeStatusReceived(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("che", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_CHARGED, isEnable);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isBatteryVoltageReceived() {
-        byte[] buffers = MCU.Companion.getCommand("vte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_VOLTAGE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getBatteryVoltageReceived() {
-        byte[] buffers = MCU.Companion.getCommand("vte");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_VOLTAGE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableBatteryVoltageReceive(boolean isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("vte", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_VOLTAGE, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setBatteryVoltageReceived(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("vte", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_VOLTAGE, isEnable);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public boolean isBatteryTemperatureReceived() {
-        byte[] buffers = MCU.Companion.getCommand("tme");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_TEMPERATURE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
-        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals("1");
+        return ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT).equals(DeviceConst.ENABLE);
     }
 
     public String getBatteryTemperatureReceived() {
-        byte[] buffers = MCU.Companion.getCommand("tme");
+        byte[] buffers = MCU.Companion.getCommand(MCU.EVENT_BAT_TEMPERATURE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public int setEnableBatteryTemperatureReceive(boolean isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("tme", isEnable ? "1" : "0");
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_TEMPERATURE, isEnable ? DeviceConst.ENABLE : DeviceConst.DISABLE);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int setBatteryTemperatureReceived(String isEnable) {
-        byte[] buffers = MCU.Companion.setCommand("tme", isEnable);
+        byte[] buffers = MCU.Companion.setCommand(MCU.EVENT_BAT_TEMPERATURE, isEnable);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public String getConnectedCase() {
-        byte[] buffers = MCU.Companion.getCommand("mcm");
+        byte[] buffers = MCU.Companion.getCommand(MCU.CONNECT_CASE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getBatteryLevel() {
-        byte[] buffers = MCU.Companion.getCommand("btl");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BAT_LEVEL);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         String result = (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
         // The raw reply goes through DataParse, so callers receive the parsed form rather than the
@@ -923,7 +926,7 @@ public class RFIDController {
     }
 
     public String getChargeStatus() {
-        byte[] buffers = MCU.Companion.getCommand("chg");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BAT_CHARGE_STATE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         String result = (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
         // The raw reply is parsed before being returned, as in getBatteryLevel.
@@ -931,21 +934,21 @@ public class RFIDController {
     }
 
     public String getBatteryVoltage() {
-        byte[] buffers = MCU.Companion.getCommand("btv");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BAT_VOLTAGE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         String result = (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
         return DataParse.Companion.parseVoltage(result);
     }
 
     public String getBatteryTemperature() {
-        byte[] buffers = MCU.Companion.getCommand("btt");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BAT_TEMPERATURE);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         String result = (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
         return DataParse.Companion.parseTemperature(result);
     }
 
     public String getBatteryHealth() {
-        byte[] buffers = MCU.Companion.getCommand("bth");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BAT_HEALTH);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         String result = (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
         // Health is parsed with parseLevel, the same parser used by getBatteryLevel.
@@ -954,43 +957,43 @@ public class RFIDController {
 
     @Deprecated
     public String getPartNumber() {
-        byte[] buffers = MCU.Companion.getCommand("mdp");
+        byte[] buffers = MCU.Companion.getCommand(MCU.PART_NUMBER);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getVersionOfBluetooth() {
-        byte[] buffers = MCU.Companion.getCommand("BTf");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BT_FW_VERSION);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getDeviceName() {
-        byte[] buffers = MCU.Companion.getCommand("BTn");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BT_NAME);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getMacAddress() {
-        byte[] buffers = MCU.Companion.getCommand("BTm");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BT_ADDRESS);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getPowerClass() {
-        byte[] buffers = MCU.Companion.getCommand("BTc");
+        byte[] buffers = MCU.Companion.getCommand(MCU.BT_POWER_CLASS);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getVersionOfMCU() {
-        byte[] buffers = MCU.Companion.getCommand("mfv");
+        byte[] buffers = MCU.Companion.getCommand(MCU.MCU_FW_VERSION);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
 
     public String getRevision() {
-        byte[] buffers = MCU.Companion.getCommand("mhv");
+        byte[] buffers = MCU.Companion.getCommand(MCU.MCU_HW_REVISION);
         _communicator.sendBuffers(buffers, RunningState.MCU_GET, false);
         return (String) ResultData.wait(DataType.VALUE, PROTOCOL_TIMEOUT);
     }
@@ -1001,15 +1004,15 @@ public class RFIDController {
      * rolled back. Returns 1 when no step returned -1.
      */
     public int resetConfigurations() {
-        if(defaultAll() == -1) {
-            return -1;
+        if(defaultAll() == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        if(setPointModileDefault() == -1) {
-            return -1;
+        if(setPointModileDefault() == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        return 1;
+        return ResultConst.SUCCESS;
     }
 
     /**
@@ -1017,33 +1020,33 @@ public class RFIDController {
      * defaultAll.
      */
     public int resetConfigurationsOnlyRFID() {
-        if(defaultOnlyRFID() == -1) {
-            return -1;
+        if(defaultOnlyRFID() == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        if(setPointModileDefault() == -1) {
-            return -1;
+        if(setPointModileDefault() == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        return 1;
+        return ResultConst.SUCCESS;
     }
 
     public int launchedBeep() {
         // An action command with no value, sent under MCU_SET. Only the result code is returned.
-        byte[] buffers = MCU.Companion.actionCommand("bep");
+        byte[] buffers = MCU.Companion.actionCommand(MCU.LAUNCHED_BEEP);
         _communicator.sendBuffers(buffers, RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     public int defaultAll() {
-        byte[] buffers = MCU.Companion.actionCommand("mfd");
+        byte[] buffers = MCU.Companion.actionCommand(MCU.RESET);
         _communicator.sendBuffers(buffers, RunningState.MCU_FACTORY_DEFAULT, false);
         // Factory default waits up to MANDATORY_TIMEOUT, not the short protocol timeout.
         return (Integer) ResultData.wait(DataType.CODE, MANDATORY_TIMEOUT);
     }
 
     private int defaultOnlyRFID() {
-        byte[] buffers = MCU.Companion.actionCommand("rfd");
+        byte[] buffers = MCU.Companion.actionCommand(MCU.RESET_RFID);
         _communicator.sendBuffers(buffers, RunningState.MCU_FACTORY_DEFAULT, false);
         return (Integer) ResultData.wait(DataType.CODE, MANDATORY_TIMEOUT);
     }
@@ -1055,19 +1058,19 @@ public class RFIDController {
     private int setPointModileDefault() {
         // Search mode "1" turns dual target off and sets single target to "0", which may itself
         // take two exchanges.
-        if(setSearchMode("1") == -1) {
-            return -1;
+        if(setSearchMode(RFIDConst.TARGET_SINGLE_A) == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        if(setSession("1") == -1) {
-            return -1;
+        if(setSession(RFIDConst.SESSION_1) == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        if(setLinkProfile("285") == -1) {
-            return -1;
+        if(setLinkProfile("285") == ResultConst.FAIL) {
+            return ResultConst.FAIL;
         }
 
-        return 1;
+        return ResultConst.SUCCESS;
     }
 
     @Deprecated
