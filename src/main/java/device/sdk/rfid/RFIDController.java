@@ -1077,8 +1077,8 @@ public class RFIDController {
     public int intoSuspendMode() {
         // Raw frame built by hand rather than by the MCU builders. It starts with '>' and ends
         // with CR LF.
-        String format = ">pmspamps1\r\n";
-        _communicator.sendBuffers(format.getBytes(), RunningState.MCU_SET, false);
+        String command = ">pmspamps1\r\n";
+        _communicator.sendBuffers(command.getBytes(), RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
@@ -1086,16 +1086,16 @@ public class RFIDController {
     public int intoRFUMode(String rfu) {
         // rfu is inserted verbatim into the frame. String.format writes a null argument as the
         // text "null".
-        String format = String.format(">pmspsrfu%s\r\n", rfu);
-        _communicator.sendBuffers(format.getBytes(), RunningState.MCU_SET, false);
+        String command = String.format(">pmspsrfu%s\r\n", rfu);
+        _communicator.sendBuffers(command.getBytes(), RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
     @Deprecated
     public int intoUpdateMode() {
         // Raw frame built by hand, in the same '>' and CR LF form as intoSuspendMode.
-        String format = ">pmspsmouota\r\n";
-        _communicator.sendBuffers(format.getBytes(), RunningState.MCU_SET, false);
+        String command = ">pmspsmouota\r\n";
+        _communicator.sendBuffers(command.getBytes(), RunningState.MCU_SET, false);
         return (Integer) ResultData.wait(DataType.CODE, PROTOCOL_TIMEOUT);
     }
 
@@ -1117,7 +1117,7 @@ public class RFIDController {
      * Unlike reboot(), this does not wait for a reply and returns nothing.
      */
     public void rebootMCU() {
-        String format = ">pmspamrb\r\n";
-        _communicator.sendBuffers(format.getBytes(), RunningState.MCU_SET, false);
+        String command = ">pmspamrb\r\n";
+        _communicator.sendBuffers(command.getBytes(), RunningState.MCU_SET, false);
     }
 }
